@@ -52,11 +52,11 @@ public class FileSelectFragment extends BaseFragment<FragmentFileSelectBinding> 
                 , layoutStyle == 1 ? R.layout.item_file_list : R.layout.item_file_list_grid);
         adapter.setDirectoryMode(directoryMode);
         adapter.setOnFileClickListener(this);
-        RecyclerView.LayoutManager tempLayoutManager = new LinearLayoutManager(context);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         if (layoutStyle != 1) {
-            tempLayoutManager = new GridLayoutManager(context, 4);
+            layoutManager = new GridLayoutManager(context, 4);
         }
-        binding.recyclerView.setLayoutManager(tempLayoutManager);
+        binding.recyclerView.setLayoutManager(layoutManager);
         binding.recyclerView.setAdapter(adapter);
     }
 
