@@ -96,10 +96,7 @@ public class FileSelectFragment extends BaseFragment<FragmentFileSelectBinding> 
             }
             // Drop the last path segment together with its separator
             String[] parts = path.split("/");
-            String lastPart = parts[parts.length - 1];
-            String suffix = lastPart + "/";
-            int pathLength = suffix.length();
-            path = path.substring(0, path.length() - pathLength);
+            path = path.substring(0, path.length() - parts[parts.length - 1].length() - 1);
             viewModel.currentPath.set(path);
             viewModel.loadFiles();
             binding.pathInput.setText("");
